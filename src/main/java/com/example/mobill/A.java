@@ -256,8 +256,8 @@ public class A extends AppCompatActivity {
             // The content view's root view is captured, so the screenshot covers the whole window.
             Bitmap bitmap = getScreenShot(getWindow().getDecorView().findViewById(android.R.id.content));
             Date date = new Date();
-            DateFormat.format("ddmmyy", date);
-            store(bitmap, "mobil_"+date+".png");
+            CharSequence stamp = DateFormat.format("ddmmyy", date);
+            store(bitmap, "mobil_"+stamp+".png");
             return true;
         }
     }
@@ -305,9 +305,9 @@ public class A extends AppCompatActivity {
     public void store(Bitmap bm, String fileName){
         final String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Mobill";
         File dir = new File(dirPath);
-        // mkdir creates only the last directory level, so it relies on DCIM already existing.
+        // mkdirs creates DCIM too where it doesn't exist yet.
         if(!dir.exists())
-            dir.mkdir();
+            dir.mkdirs();
         File file = new File(dirPath, fileName);
         try {
             // An existing file with the same name is overwritten.
