@@ -215,7 +215,7 @@ public class A extends AppCompatActivity {
     Uri uri;
     /**
      * Reads the uri field, so it must be set from the gallery result before this is called. If no
-     * activity handles the crop action, the exception is swallowed and the signature image stays
+     * activity handles the crop action, an error toast is shown and the signature image stays
      * unchanged.
      */
     private void ImageCropFunction() {
@@ -238,7 +238,7 @@ public class A extends AppCompatActivity {
             startActivityForResult(cropintent, 1);
         }
         catch (ActivityNotFoundException ex) {
-
+            Toast.makeText(this,"Error!",Toast.LENGTH_SHORT).show();
         }
     }
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -309,15 +309,13 @@ public class A extends AppCompatActivity {
         if(!dir.exists())
             dir.mkdirs();
         File file = new File(dirPath, fileName);
-        try {
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // An existing file with the same name is overwritten.
-            FileOutputStream fOut = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (FileNotFoundException e) {
-            // A file that cannot be opened is only logged, with no toast.
             e.printStackTrace();
+            Toast.makeText(this,"Error!",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this,"Error!",Toast.LENGTH_SHORT).show();
@@ -347,7 +345,7 @@ public class A extends AppCompatActivity {
             }
         }
         else
-        if (requestCode==1&&data!=null)
+        if (requestCode==1&&data!=null&&data.getExtras()!=null)
         {
             Bundle extras= data.getExtras();
             // The bitmap comes from the "data" extra requested with return-data in

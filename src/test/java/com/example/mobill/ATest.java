@@ -97,9 +97,12 @@ public class ATest {
         assertEquals(180, crop.intent.getIntExtra("outputX", 0));
         assertTrue(crop.intent.getBooleanExtra("return-data", false));
 
+        ImageView mg = a.findViewById(R.id.mg);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
+        assertNull(mg.getDrawable());
+
         Bitmap signature = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", signature));
-        ImageView mg = a.findViewById(R.id.mg);
         assertSame(signature, ((BitmapDrawable) mg.getDrawable()).getBitmap());
     }
 
