@@ -287,7 +287,7 @@ public class A extends AppCompatActivity {
     private void share(){
         // Runtime permission checks apply only from API 23. On older versions the manifest grant
         // is enough, so no request is made.
-        if (Build.VERSION.SDK_INT>=23&&this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
             this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1000);
         }
     }
