@@ -52,7 +52,7 @@ public class A extends AppCompatActivity {
         setContentView(R.layout.activity_a);
         // Asks for storage write access up front, so the permission prompt appears before the
         // screenshot can be stored.
-        share();
+        requestStoragePermission();
         signImage=findViewById(R.id.mg);
         lout = findViewById(R.id.lout);
         company = findViewById(R.id.acompany);
@@ -284,7 +284,7 @@ public class A extends AppCompatActivity {
         igstValue =  null;
     }
 
-    private void share(){
+    private void requestStoragePermission(){
         // Runtime permission checks apply only from API 23. On older versions the manifest grant
         // is enough, so no request is made.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
