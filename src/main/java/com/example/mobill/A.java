@@ -255,9 +255,7 @@ public class A extends AppCompatActivity {
         else {
             // The content view's root view is captured, so the screenshot covers the whole window.
             Bitmap bitmap = getScreenShot(getWindow().getDecorView().findViewById(android.R.id.content));
-            Date date = new Date();
-            CharSequence stamp = DateFormat.format("ddmmyy", date);
-            store(bitmap, "mobil_"+stamp+".png");
+            store(bitmap, "mobil_"+DateFormat.format("ddmmyy", new Date())+".png");
             return true;
         }
     }
