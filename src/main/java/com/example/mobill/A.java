@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -311,9 +310,6 @@ public class A extends AppCompatActivity {
             // An existing file with the same name is overwritten.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(this,"Error!",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this,"Error!",Toast.LENGTH_SHORT).show();
